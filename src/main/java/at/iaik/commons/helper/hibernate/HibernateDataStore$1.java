@@ -1,0 +1,8 @@
+package at.iaik.commons.helper.hibernate;
+
+/**
+ * Declares no fields or methods; only the implicit default constructor exists.
+ */
+class HibernateDataStore$1
+{
+}
