@@ -28,16 +28,6 @@ public class Name {
   }
 
   @Override
-  public boolean equals(Object obj) {
-    return obj instanceof Name && principal.equals(((Name) obj).principal);
-  }
-
-  @Override
-  public int hashCode() {
-    return principal.hashCode();
-  }
-
-  @Override
   public String toString() {
     return getName();
   }
