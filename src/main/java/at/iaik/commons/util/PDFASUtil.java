@@ -123,10 +123,11 @@ public final class PDFASUtil {
 			result = dataSink.getByteArray();
 		} catch (PresentableException pe) {
 			throw new PDFException(pe);
+		} finally {
+			System.setProperty("user.dir", currentWorkingDir);
 		}
 
 		LOG.debug("PDF-AS successfully applied (" + (System.currentTimeMillis() - startTime) + "ms)");
-		System.setProperty("user.dir", currentWorkingDir);
 		return result;
 	}
 

@@ -177,6 +177,10 @@ public final class PDFUtil {
 
 			TransformerFactory factory = TransformerFactory.newInstance();
 			transformer = factory.newTransformer(new StreamSource(xsltfoIn));
+			if (transformer == null) {
+				// Xalan reports a stylesheet that does not parse to its error listener and returns null.
+				throw new TransformerConfigurationException("The XSL-FO stylesheet could not be parsed.");
+			}
 			// The stylesheet receives the parameter "versionParam" with the value "2.0".
 			transformer.setParameter("versionParam", "2.0");
 
