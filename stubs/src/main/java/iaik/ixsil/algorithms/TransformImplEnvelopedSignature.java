@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the IAIK XML signature class iaik.ixsil.algorithms.TransformImplEnvelopedSignature,
+ * which no registry serves: the enveloped signature transform.
+ */
+package iaik.ixsil.algorithms;
+
+public class TransformImplEnvelopedSignature extends Transform {
+
+  public TransformImplEnvelopedSignature() {
+    super(javax.xml.crypto.dsig.Transform.ENVELOPED);
+  }
+}
