@@ -1,5 +1,5 @@
 /*
- * Stand-in for the IAIK JCE class iaik.utils.RFC2253NameParser, which no registry serves: parses an
+ * Stand-in for the class iaik.utils.RFC2253NameParser, which no registry serves: parses an
  * RFC 2253 distinguished name through the JDK's X500Principal.
  */
 package iaik.utils;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the IAIK JCE exception iaik.utils.RFC2253NameParserException, which no registry serves.
+ * Stand-in for the exception iaik.utils.RFC2253NameParserException, which no registry serves.
  */
 package iaik.utils;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the IAIK JCE class iaik.x509.X509Certificate, which no registry serves: decodes a DER
+ * Stand-in for the class iaik.x509.X509Certificate, which no registry serves: decodes a DER
  * certificate through the JDK's CertificateFactory.
  */
 package iaik.x509;

@@ -7,7 +7,6 @@ package moa.server;
 import at.iaik.commons.util.XMLUtil;
 
 import java.security.cert.X509Certificate;
-import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collection;
@@ -28,7 +27,6 @@ import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 /**
  * Answers a VerifyCMSSignatureRequest sent as multipart/related: the start part holds the SOAP
@@ -54,17 +52,15 @@ public final class CMSVerifier {
     if (root == null) {
       throw new Exception("No start part " + start);
     }
-    Element request = firstChild(firstChild(XMLUtil.parseXML(root.getInputStream()).getDocumentElement(),
-        "Body"), "VerifyCMSSignatureRequest");
+    Element envelope = XMLUtil.parseXML(root.getInputStream()).getDocumentElement();
+    Element request = MOAServer.firstChild(MOAServer.firstChild(envelope, "Body"), "VerifyCMSSignatureRequest");
     if (request == null || !MOAServer.MOA.equals(request.getNamespaceURI())) {
       throw new Exception("No VerifyCMSSignatureRequest");
     }
-    Element dateTime = firstChild(request, "DateTime");
-    Date at = dateTime == null ? null
-        : Date.from(OffsetDateTime.parse(dateTime.getTextContent().trim()).toInstant());
+    Date at = MOAServer.dateTime(request);
     byte[] signature = Base64.getMimeDecoder().decode(
-        firstChild(request, "CMSSignature").getTextContent().trim());
-    Element content = firstChild(firstChild(request, "DataObject"), "Content");
+        MOAServer.firstChild(request, "CMSSignature").getTextContent().trim());
+    Element content = MOAServer.firstChild(MOAServer.firstChild(request, "DataObject"), "Content");
     CMSSignedData signed;
     if (content == null) {
       signed = new CMSSignedData(signature);
@@ -119,17 +115,5 @@ public final class CMSVerifier {
           MOAServer.certificateCode(cert, at)));
     }
     return response;
-  }
-
-  /**
-   * @return the first child element of the given local name, or null (also for a null parent).
-   */
-  private static Element firstChild(Element parent, String localName) {
-    for (Node n = parent == null ? null : parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-      if (n instanceof Element && localName.equals(n.getLocalName())) {
-        return (Element) n;
-      }
-    }
-    return null;
   }
 }

@@ -214,10 +214,16 @@ public final class MOAServer {
       }
     }
     response.appendChild(checkCode(out, "SignatureCheck", valid ? 0 : 1));
-    Element dateTime = firstChild(request, "DateTime");
-    response.appendChild(checkCode(out, "CertificateCheck", certificateCode(cert,
-        dateTime == null ? null : Date.from(OffsetDateTime.parse(dateTime.getTextContent().trim()).toInstant()))));
+    response.appendChild(checkCode(out, "CertificateCheck", certificateCode(cert, dateTime(request))));
     return response;
+  }
+
+  /**
+   * The time of the request's moa:DateTime, or null if it has none.
+   */
+  static Date dateTime(Element request) {
+    Element dateTime = firstChild(request, "DateTime");
+    return dateTime == null ? null : Date.from(OffsetDateTime.parse(dateTime.getTextContent().trim()).toInstant());
   }
 
   /**
@@ -315,7 +321,7 @@ public final class MOAServer {
   /**
    * The first child element with the local name (any name if null), or null.
    */
-  private static Element firstChild(Element parent, String localName) {
+  static Element firstChild(Element parent, String localName) {
     return parent == null ? null : next(parent.getFirstChild(), localName);
   }
 

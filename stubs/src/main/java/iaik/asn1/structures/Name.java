@@ -1,5 +1,5 @@
 /*
- * Stand-in for the IAIK JCE class iaik.asn1.structures.Name (an X.500 distinguished name), which no
+ * Stand-in for the class iaik.asn1.structures.Name (an X.500 distinguished name), which no
  * registry serves: the members that the project calls, backed by the JDK's X500Principal.
  */
 package iaik.asn1.structures;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the IAIK XML signature class iaik.ixsil.algorithms.Transform, which no registry
+ * Stand-in for the class iaik.ixsil.algorithms.Transform, which no registry
  * serves: an XML signature transform, written into requests as a dsig:Transform element.
  */
 package iaik.ixsil.algorithms;

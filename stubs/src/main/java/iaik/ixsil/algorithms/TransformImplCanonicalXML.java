@@ -1,5 +1,5 @@
 /*
- * Stand-in for the IAIK XML signature class iaik.ixsil.algorithms.TransformImplCanonicalXML, which
+ * Stand-in for the class iaik.ixsil.algorithms.TransformImplCanonicalXML, which
  * no registry serves: the canonical XML 1.0 transform.
  */
 package iaik.ixsil.algorithms;

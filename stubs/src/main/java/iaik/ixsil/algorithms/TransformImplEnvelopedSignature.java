@@ -1,5 +1,5 @@
 /*
- * Stand-in for the IAIK XML signature class iaik.ixsil.algorithms.TransformImplEnvelopedSignature,
+ * Stand-in for the class iaik.ixsil.algorithms.TransformImplEnvelopedSignature,
  * which no registry serves: the enveloped signature transform.
  */
 package iaik.ixsil.algorithms;

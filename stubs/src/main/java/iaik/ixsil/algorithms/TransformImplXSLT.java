@@ -1,5 +1,5 @@
 /*
- * Stand-in for the IAIK XML signature class iaik.ixsil.algorithms.TransformImplXSLT, which no
+ * Stand-in for the class iaik.ixsil.algorithms.TransformImplXSLT, which no
  * registry serves: the XSLT transform, carrying its stylesheet in the dsig:Transform element.
  */
 package iaik.ixsil.algorithms;

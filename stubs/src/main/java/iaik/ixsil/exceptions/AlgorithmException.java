@@ -1,5 +1,5 @@
 /*
- * Stand-in for the IAIK XML signature class iaik.ixsil.exceptions.AlgorithmException, which no
+ * Stand-in for the class iaik.ixsil.exceptions.AlgorithmException, which no
  * registry serves: signals an unusable algorithm parameter.
  */
 package iaik.ixsil.exceptions;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the IAIK XML signature class iaik.ixsil.util.Utils, which no registry serves: base64
+ * Stand-in for the class iaik.ixsil.util.Utils, which no registry serves: base64
  * decoding through the JDK.
  */
 package iaik.ixsil.util;

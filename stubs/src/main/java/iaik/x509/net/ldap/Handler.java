@@ -1,5 +1,5 @@
 /*
- * Stand-in for the IAIK JCE class iaik.x509.net.ldap.Handler, which no registry serves: the URL stream
+ * Stand-in for the class iaik.x509.net.ldap.Handler, which no registry serves: the URL stream
  * handler for ldap: URLs, opening an LdapURLConnection.
  */
 package iaik.x509.net.ldap;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the IAIK JCE class iaik.x509.net.ldap.LdapURLConnection, which no registry serves:
+ * Stand-in for the class iaik.x509.net.ldap.LdapURLConnection, which no registry serves:
  * searches below the URL's DN through the JDK's JNDI LDAP provider and gives the values of one
  * attribute as certificates. Request properties: "attributeDescription", "scope" (base, one, sub)
  * and "filter".
