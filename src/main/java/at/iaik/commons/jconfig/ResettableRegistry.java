@@ -39,7 +39,7 @@ public class ResettableRegistry
     /**
      * The first CannotResetException ends the loop, and the instances after it are not reset.
      */
-    public void reset()
+    public synchronized void reset()
         throws CannotResetException
     {
         for(Iterator<Resettable> it = registeredResettables.iterator(); it.hasNext();)

@@ -27,7 +27,10 @@ public abstract class LDAPClientFactory
         resetMappings();
         // Clears this factory's mappings and drops every cached factory, so later getInstance
         // calls create new instances.
-        ldapClientFactoryInstances = new Hashtable<String, LDAPClientFactory>();
+        synchronized(LDAPClientFactory.class)
+        {
+            ldapClientFactoryInstances = new Hashtable<String, LDAPClientFactory>();
+        }
     }
 
     public abstract LDAPClient createClient(Name name)

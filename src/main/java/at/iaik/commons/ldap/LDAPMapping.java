@@ -159,7 +159,7 @@ public class LDAPMapping
 
     public void setSerialNumberAttrName(String serialNumberAttrName)
     {
-        if(serialNumberAttrName != null && serialNumberAttrName.length() == 0)
+        if(serialNumberAttrName != null && serialNumberAttrName.trim().length() == 0)
         {
             throw new IllegalArgumentException("Serial number attribute name must not be empty");
         } else

@@ -105,7 +105,7 @@ public final class MOAUtil {
 					client.setDefaultAddress(new StringBuffer().append(MiscUtil.removeSucceedingSlash(moaURL))
 							.append("/").append(serviceURI).toString());
 				} catch (ClientException e) {
-					e.printStackTrace();
+					throw new MOAException(e.getMessage(), e);
 				}
 				return client;
 			}

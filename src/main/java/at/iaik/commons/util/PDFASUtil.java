@@ -47,13 +47,16 @@ public final class PDFASUtil {
 		// The property is set before initializeForCommandLine so that the initialisation runs with
 		// configDir as the working directory.
 		System.setProperty("user.dir", MiscUtil.removeSucceedingSlash(configDir));
-		SettingsReader.initializeForCommandLine();
+		List<SignatureTypeDefinition> profiles;
+		try {
+			SettingsReader.initializeForCommandLine();
 
-		SignatureTypes sigTypes = SignatureTypes.getInstance();
-		List<SignatureTypeDefinition> profiles = sigTypes.getSignatureTypeDefinitions();
-
-		// The previous working directory is restored before returning.
-		System.setProperty("user.dir", currentWorkingDir);
+			SignatureTypes sigTypes = SignatureTypes.getInstance();
+			profiles = sigTypes.getSignatureTypeDefinitions();
+		} finally {
+			// The previous working directory is restored before returning, also on failure.
+			System.setProperty("user.dir", currentWorkingDir);
+		}
 		// Never returns null. A missing definition list becomes an empty list.
 		return profiles != null ? profiles : new ArrayList<SignatureTypeDefinition>();
 	}
@@ -103,13 +106,13 @@ public final class PDFASUtil {
 
 		String currentWorkingDir = System.getProperty("user.dir");
 		// Same "user.dir" switch as in getProfiles, so that PDF-AS reads its settings from
-		// configPath. It is reset to the old value after signing.
+		// configPath. It is reset to the old value after signing, also on failure.
 		System.setProperty("user.dir", MiscUtil.removeSucceedingSlash(configPath));
-		SettingsReader.initializeForCommandLine();
 
 		byte[] result = null;
 
 		try {
+			SettingsReader.initializeForCommandLine();
 			PdfDataSource pdfDataSource = new ByteArrayPdfDataSourceImpl(unsignedPDF);
 			PdfAS.applyStrictMode(pdfDataSource);
 			ByteArrayDataSink dataSink = new ByteArrayDataSink();

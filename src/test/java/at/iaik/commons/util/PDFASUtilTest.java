@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import at.knowcenter.wag.egov.egiz.exceptions.SignatureTypesException;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -26,6 +28,8 @@ public class PDFASUtilTest {
   public void getProfiles() throws Exception {
     String dir = System.getProperty("user.dir");
     assertEquals("[SIGNATURBLOCK_DE, SIGNATURBLOCK_EN]", PDFASUtil.getProfiles(config + "/").toString());
+    assertEquals(dir, System.getProperty("user.dir"));
+    assertThrows(SignatureTypesException.class, () -> PDFASUtil.getProfiles(config.resolve("missing").toString()));
     assertEquals(dir, System.getProperty("user.dir"));
   }
 

@@ -197,16 +197,6 @@ public class NationalityType extends PersonDataElement {
 			nationality.appendChild(countryNameFR);
 		}
 
-		// Always appended after the optional children, in its own namespace, so the result has
-		// this child even when every field is unset.
-		String podpNS = "http://country/namespace";
-		String podpEP = "country:Country";
-		Element countryNameElement = owner.createElementNS(podpNS, podpEP);
-		// createElementNS does not add a namespace declaration attribute by itself, so the
-		// declaration is set explicitly here.
-		countryNameElement.setAttribute("xmlns:country", podpNS);
-		nationality.appendChild(countryNameElement);
-
 		return nationality;
 	}
 

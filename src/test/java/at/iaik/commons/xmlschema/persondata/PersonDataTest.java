@@ -45,6 +45,7 @@ public class PersonDataTest {
     assertEquals("Österreich", readBack.getCountryNameDE());
     assertEquals("Austria", readBack.getCountryNameEN());
     assertEquals("Autriche", readBack.getCountryNameFR());
+    assertFalse(new NationalityType().toElement(XMLUtil.createEmptyDocument(true)).hasChildNodes());
   }
 
   @Test
