@@ -47,8 +47,8 @@ public class NamespaceContextImpl
             for(int i = 0; i < attributes.getLength(); i++)
             {
                 Node attributeNode = attributes.item(i);
-                // Only attribute nodes (DOM type 2) may be cast to Attr below.
-                if(attributeNode.getNodeType() != 2)
+                // Only attribute nodes may be cast to Attr below.
+                if(attributeNode.getNodeType() != Node.ATTRIBUTE_NODE)
                     continue;
                 Attr attribute = (Attr)attributeNode;
                 String name = attribute.getName();
@@ -57,13 +57,11 @@ public class NamespaceContextImpl
                 {
                     // Rebuilds the attribute as name="value" text for Namespace to parse into
                     // prefix and URI.
-                    Namespace ns = new Namespace((new StringBuilder(String.valueOf(name))).append("=\"").append(value).append("\"").toString());
+                    Namespace ns = new Namespace(name + "=\"" + value + "\"");
                     addNamespace(ns.getPrefix(), ns.getUri());
-                    continue;
                 }
                 // attribute is no namespace declaration
                 catch(IllegalArgumentException e) { }
-                continue;
             }
 
         }
