@@ -40,8 +40,6 @@ public class XMLErrorHandler
         logStore.storeLogMessage(Level.ERROR, exception.getMessage());
         if(Level.ERROR.isGreaterOrEqual(threshold))
             throw new XMLException(exception.getMessage());
-        else
-            return;
     }
 
     public void fatalError(SAXParseException exception)
@@ -50,8 +48,6 @@ public class XMLErrorHandler
         logStore.storeLogMessage(Level.FATAL, exception.getMessage());
         if(Level.FATAL.isGreaterOrEqual(threshold))
             throw new XMLException(exception.getMessage());
-        else
-            return;
     }
 
     public void warning(SAXParseException exception)
@@ -60,8 +56,6 @@ public class XMLErrorHandler
         logStore.storeLogMessage(Level.WARN, exception.getMessage());
         if(Level.WARN.isGreaterOrEqual(threshold))
             throw new XMLException(exception.getMessage());
-        else
-            return;
     }
 
     public boolean containsLevel(Level level)
