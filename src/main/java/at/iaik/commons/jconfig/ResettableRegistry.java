@@ -29,10 +29,9 @@ public class ResettableRegistry
             throw new IllegalArgumentException("Registry cannot be registered by itself.");
         } else
         {
-            log.debug((new StringBuilder("Registering resettable instance of ")).append(resettable.getClass().getName()).append(".").toString());
+            log.debug("Registering resettable instance of " + resettable.getClass().getName() + ".");
             // Duplicates are not filtered, so an instance added twice is reset twice.
             registeredResettables.add(resettable);
-            return;
         }
     }
 
@@ -45,7 +44,7 @@ public class ResettableRegistry
         for(Iterator<Resettable> it = registeredResettables.iterator(); it.hasNext();)
         {
             Resettable resettable = it.next();
-            log.debug((new StringBuilder("Resetting instance of ")).append(resettable.getClass().getName()).append("...").toString());
+            log.debug("Resetting instance of " + resettable.getClass().getName() + "...");
             resettable.reset();
         }
 
