@@ -39,7 +39,7 @@ public abstract class LDAPClientFactory
     public LDAPMapping getMapping(Name issuerName)
         throws LDAPException
     {
-        LOG.debug((new StringBuilder("Trying to get \"")).append(issuerName).append("\" from ldap mapping store.").toString());
+        LOG.debug("Trying to get \"" + issuerName + "\" from ldap mapping store.");
         return ldapMappingStore.getMapping(issuerName);
     }
 
@@ -86,7 +86,7 @@ public abstract class LDAPClientFactory
 
     public static synchronized LDAPClientFactory getInstance()
     {
-        return getInstance("default LDAPClientFactory");
+        return getInstance(DEFAULT_IDENTIFIER);
     }
 
     private static final Logger LOG = Logger.getLogger(LDAPClientFactory.class);
