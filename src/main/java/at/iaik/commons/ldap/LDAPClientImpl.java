@@ -28,7 +28,7 @@ public final class LDAPClientImpl
     {
         log = Logger.getLogger(getClass());
         // Sets the default attribute name so that an instance built from a URL alone validates.
-        setSerialNumberAttrName("eidCertificateSerialNumber");
+        setSerialNumberAttrName(DEFAULT_LDAP_ATTR_SERIAL_NUMBER);
     }
 
     protected LDAPClientImpl(URL url)
@@ -73,7 +73,6 @@ public final class LDAPClientImpl
         } else
         {
             url = ldapURL;
-            return;
         }
     }
 
@@ -91,8 +90,7 @@ public final class LDAPClientImpl
         {
             // null restores the default attribute name; only the empty string is rejected. Unlike
             // LDAPMapping, the value is not trimmed.
-            this.serialNumberAttrName = serialNumberAttrName != null ? serialNumberAttrName : "eidCertificateSerialNumber";
-            return;
+            this.serialNumberAttrName = serialNumberAttrName != null ? serialNumberAttrName : DEFAULT_LDAP_ATTR_SERIAL_NUMBER;
         }
     }
 
@@ -109,16 +107,16 @@ public final class LDAPClientImpl
         {
             validateData();
             ldapURLConnection = (LdapURLConnection)url.openConnection();
-            // The log reports seconds, while the setters take milliseconds: 20 s becomes 20000 ms.
-            log.debug((new StringBuilder("Setting timeout for LDAPClient: connection timeout = ")).append(20).append(" seconds, ").append("read timeout = ").append(20).append(" seconds.").toString());
-            ldapURLConnection.setReadTimeout(20000);
-            ldapURLConnection.setConnectTimeout(20000);
+            // The log reports seconds, while the setters take milliseconds.
+            log.debug("Setting timeout for LDAPClient: connection timeout = " + CONNECTION_TIMEOUT + " seconds, read timeout = " + READ_TIMEOUT + " seconds.");
+            ldapURLConnection.setReadTimeout(READ_TIMEOUT * 1000);
+            ldapURLConnection.setConnectTimeout(CONNECTION_TIMEOUT * 1000);
             // Asks only for the binary userCertificate attribute and searches the whole subtree
             // below the URL's base.
             ldapURLConnection.setRequestProperty("attributeDescription", "userCertificate;binary");
             ldapURLConnection.setRequestProperty("scope", "sub");
             ldapURLConnection.setRequestProperty("filter", filter);
-            log.debug((new StringBuilder("Connecting to \"")).append(url.toString()).append("\"...").toString());
+            log.debug("Connecting to \"" + url + "\"...");
             // The cast relies on the IAIK connection returning an X509Certificate array as
             // content.
             certs = (X509Certificate[])ldapURLConnection.getContent();
@@ -156,10 +154,10 @@ public final class LDAPClientImpl
         }
         // Example: serial 4711 with the default attribute gives the filter
         // (eidCertificateSerialNumber=4711).
-        X509Certificate certs[] = retrieveCertificates((new StringBuilder("(")).append(serialNumberAttrName).append("=").append(serialNumber).append(")").toString());
+        X509Certificate certs[] = retrieveCertificates("(" + serialNumberAttrName + "=" + serialNumber + ")");
         // More than one hit is an error; no hit returns null.
         if(certs.length > 1)
-            throw new LDAPException((new StringBuilder("There was more than one certificate with serial number ")).append(serialNumber).append(".").toString());
+            throw new LDAPException("There was more than one certificate with serial number " + serialNumber + ".");
         if(certs.length == 0)
             return null;
         else
@@ -173,19 +171,13 @@ public final class LDAPClientImpl
             throw new InvalidDataException("LDAP URL must not be null.");
         if(MiscUtil.isEmpty(serialNumberAttrName))
             throw new InvalidDataException("LDAP key for serial number is null or empty.");
-        else
-            return;
     }
 
     public String toString()
     {
         StringBuffer buffer = new StringBuffer();
-        buffer.append("ldapURL = ").append(url != null ? TextUtil.q(new URL[] {
-            url
-        }) : null);
-        buffer.append(", serialNumberAttrName = ").append(serialNumberAttrName != null ? TextUtil.q(new String[] {
-            serialNumberAttrName
-        }) : null);
+        buffer.append("ldapURL = ").append(url != null ? TextUtil.q(url) : null);
+        buffer.append(", serialNumberAttrName = ").append(serialNumberAttrName != null ? TextUtil.q(serialNumberAttrName) : null);
         // toString reports validity instead of letting InvalidDataException escape.
         boolean dataValid;
         try
