@@ -27,7 +27,7 @@ public class LDAPMapping
 
     protected LDAPMapping()
     {
-        setSerialNumberAttrName("eidCertificateSerialNumber");
+        setSerialNumberAttrName(LDAPClientImpl.DEFAULT_LDAP_ATTR_SERIAL_NUMBER);
         // Only warns; construction continues without CommonsIAIK being initialised.
         if(!CommonsIAIK.isInited())
             LOG.warn("CommonsIAIK has not been inited.");
@@ -68,22 +68,19 @@ public class LDAPMapping
         this();
         if(properties == null)
             throw new NullPointerException("Properties must not be null.");
-        String issuerNameString = properties.getProperty("issuer.name");
-        String ldapURLString = properties.getProperty("ldap.url");
-        String attrName = properties.getProperty("serialnumber.attrname");
+        String issuerNameString = properties.getProperty(PROPERTIES_KEY_ISSUER_NAME);
+        String ldapURLString = properties.getProperty(PROPERTIES_KEY_LDAP_URL);
+        String attrName = properties.getProperty(PROPERTIES_KEY_SERIAL_ATTR_NAME);
         // Issuer name and URL are required. The attribute name may be missing and then falls back
         // to the default.
-        if(MiscUtil.isAnyEmpty(new String[] {
-            issuerNameString, ldapURLString
-        }))
+        if(MiscUtil.isAnyEmpty(issuerNameString, ldapURLString))
         {
-            throw new LDAPException((new StringBuilder("Both properties \"")).append("issuer.name").append("\" and \"").append("ldap.url").append("\" must not be null or empty.").toString());
+            throw new LDAPException("Both properties \"" + PROPERTIES_KEY_ISSUER_NAME + "\" and \"" + PROPERTIES_KEY_LDAP_URL + "\" must not be null or empty.");
         } else
         {
             setIssuerName(issuerNameString);
             setLdapURL(ldapURLString);
             setSerialNumberAttrName(attrName);
-            return;
         }
     }
 
@@ -100,7 +97,6 @@ public class LDAPMapping
         } else
         {
             this.issuerName = issuerName;
-            return;
         }
     }
 
@@ -133,7 +129,6 @@ public class LDAPMapping
         } else
         {
             this.ldapURL = ldapURL;
-            return;
         }
     }
 
@@ -165,8 +160,7 @@ public class LDAPMapping
         } else
         {
             // null restores the default attribute name; other values are stored trimmed.
-            this.serialNumberAttrName = serialNumberAttrName != null ? serialNumberAttrName.trim() : "eidCertificateSerialNumber";
-            return;
+            this.serialNumberAttrName = serialNumberAttrName != null ? serialNumberAttrName.trim() : LDAPClientImpl.DEFAULT_LDAP_ATTR_SERIAL_NUMBER;
         }
     }
 
@@ -183,23 +177,15 @@ public class LDAPMapping
             throw new InvalidDataException("LDAP url must not be null.");
         if(MiscUtil.isEmpty(serialNumberAttrName))
             throw new InvalidDataException("Serial number attribute name must not be null or empty");
-        else
-            return;
     }
 
     public String toString()
     {
         StringBuffer buffer = new StringBuffer();
         // Null-safe, so a partly filled instance can still be logged.
-        buffer.append("issuerName = ").append(issuerName != null ? TextUtil.q(new String[] {
-            issuerName.getName()
-        }) : null);
-        buffer.append(", ldapURL = ").append(ldapURL != null ? TextUtil.q(new URL[] {
-            ldapURL
-        }) : null);
-        buffer.append(", serialNumberAttrName = ").append(serialNumberAttrName != null ? TextUtil.q(new String[] {
-            serialNumberAttrName
-        }) : null);
+        buffer.append("issuerName = ").append(issuerName != null ? TextUtil.q(issuerName.getName()) : null);
+        buffer.append(", ldapURL = ").append(ldapURL != null ? TextUtil.q(ldapURL) : null);
+        buffer.append(", serialNumberAttrName = ").append(serialNumberAttrName != null ? TextUtil.q(serialNumberAttrName) : null);
         return buffer.toString();
     }
 
