@@ -8,7 +8,6 @@ import iaik.utils.RFC2253NameParser;
 import iaik.utils.RFC2253NameParserException;
 
 import java.util.Hashtable;
-import java.util.Iterator;
 
 import org.apache.log4j.Logger;
 
@@ -39,11 +38,8 @@ public class LDAPMappingStore
 
     public void storeMapping(LDAPMapping... mappings)
     {
-        LDAPMapping mappingArray[] = mappings;
-        int mappingCount = mappingArray.length;
-        for(int index = 0; index < mappingCount; index++)
+        for(LDAPMapping mapping : mappings)
         {
-            LDAPMapping mapping = mappingArray[index];
             Name name = mapping.getIssuerName();
             // mappings are stored under the RFC2253 string, or the plain name as fallback
             String key;
@@ -59,7 +55,7 @@ public class LDAPMappingStore
             // warning, not replaced.
             if(storedMappings.containsKey(key))
             {
-                log.warn((new StringBuilder("Skipping mapping \"")).append(mapping).append("\" because is has already been stored under \"").append(name.getName()).append("\".").toString());
+                log.warn("Skipping mapping \"" + mapping + "\" because is has already been stored under \"" + name.getName() + "\".");
             } else
             {
                 try
@@ -67,13 +63,12 @@ public class LDAPMappingStore
                     // Builds the key again with the same fallback as above, so stored keys match
                     // the duplicate check.
                     storedMappings.put(name.getRFC2253String(), mapping);
-                    log.debug((new StringBuilder("Storing mapping \"")).append(mapping).append("\" under \"").append(name.getName()).append("\".").toString());
+                    log.debug("Storing mapping \"" + mapping + "\" under \"" + name.getName() + "\".");
                 }
                 catch(RFC2253NameParserException e)
                 {
-                    log.debug((new StringBuilder("Unable to retrieve RFC2253 string out of mapping \"")).append(mapping).append("\" (").append(e.getMessage()).append("). Storing name as failback.").toString());
+                    log.debug("Unable to retrieve RFC2253 string out of mapping \"" + mapping + "\" (" + e.getMessage() + "). Storing name as failback.");
                     storedMappings.put(name.getName(), mapping);
-                    continue;
                 }
             }
         }
@@ -84,9 +79,8 @@ public class LDAPMappingStore
     {
         // Elements are stored one by one, so duplicates inside the collection are also skipped
         // after the first.
-        for(Iterator<LDAPMapping> it = mappingCol.iterator(); it.hasNext(); storeMapping(new LDAPMapping[] {
-            it.next()
-        }));
+        for(LDAPMapping mapping : mappingCol)
+            storeMapping(mapping);
     }
 
     public LDAPMapping getMapping(Name name)
@@ -98,7 +92,7 @@ public class LDAPMappingStore
         }
         catch(RFC2253NameParserException e)
         {
-            log.error((new StringBuilder("Unable to get RFC2253 string from \"")).append(name).append("\" (").append(e.getMessage()).append("). Trying to get default name string.").toString());
+            log.error("Unable to get RFC2253 string from \"" + name + "\" (" + e.getMessage() + "). Trying to get default name string.");
             // Falls back to the plain name, which matches the key storeMapping used when
             // conversion failed.
             return storedMappings.get(name.getName());
