@@ -304,7 +304,7 @@ public final class MOAUtil {
 				if (ctx != null) {
 					Enumeration<String> prefixes = ctx.getRegisteredPrefixes();
 					while (prefixes.hasMoreElements()) {
-						String prefix = (String) prefixes.nextElement();
+						String prefix = prefixes.nextElement();
 						String namespace = ctx.getNamespaceURI(prefix);
 						log.debug(new StringBuffer().append("Adding namespace ").append(
 								XMLUtil.formatNamespace(prefix, namespace)).append(".").toString());
@@ -431,7 +431,7 @@ public final class MOAUtil {
 			principal.setGivenName((String) p.getClass().getMethod("getGivenName").invoke(p));
 			principal.setNameQualifier((String) p.getClass().getMethod("getNameQualifier").invoke(p));
 			principal.setDateOfBirth((String) p.getClass().getMethod("getDateOfBirth").invoke(p));
-			principal.setRoles((String[]) (String[]) p.getClass().getMethod("getRoles").invoke(p));
+			principal.setRoles((String[]) p.getClass().getMethod("getRoles").invoke(p));
 			principal.setStatusCode((String) p.getClass().getMethod("getStatusCode").invoke(p));
 			principal.setBaseId((String) p.getClass().getMethod("getBaseId").invoke(p));
 			principal.setSamlAssertion((Element) p.getClass().getMethod("getSamlAssertion").invoke(p));
