@@ -98,7 +98,7 @@ public final class PDFUtil {
 		List<String> signatureNames = af.getSignatureNames();
 
 		// A null name list becomes an empty array, so the count methods below never see null.
-		return signatureNames == null ? new String[] {} : (String[]) signatureNames.toArray(new String[signatureNames
+		return signatureNames == null ? new String[] {} : signatureNames.toArray(new String[signatureNames
 				.size()]);
 	}
 
