@@ -97,8 +97,7 @@ public class VerifyCMSSignatureClient extends MOAMultipartClient implements Vali
 		}
 		// 4. ID of trust profile to reference.
 		args[4] = trustProfileID;
-		String filledTemplate = request.format(args); 
-		return filledTemplate;
+		return request.format(args);
 	}
 	
 	/**
