@@ -90,13 +90,13 @@ public class IdentificationType extends PersonDataElement {
 	 * @see at.iaik.commons.xmlschema.AbstractXMLObject#parse(org.w3c.dom.Element)
 	 */
 	@Override
-	public IdentificationType parse(Element internetAddress) throws XMLObjectException {
+	public IdentificationType parse(Element identification) throws XMLObjectException {
 		try {
 			// Clearing first means nothing from an earlier parse survives. If a later step fails,
 			// fields read before the failure stay set.
 			this.reset();
 
-			MiscUtil.assertNotNull(internetAddress, this.getLocalName());
+			MiscUtil.assertNotNull(identification, this.getLocalName());
 
 			// Throwaway element that only carries the xmlns declaration, so XPathAPI can resolve
 			// the prefix in the expressions below to the URI.
@@ -107,7 +107,7 @@ public class IdentificationType extends PersonDataElement {
 
 			// The "self::" axis tests the given element itself, so a parent element, another local
 			// name or another namespace yields null.
-			Node identificationNode = XPathAPI.selectSingleNode(internetAddress, "self::" + prefix + this.getLocalName(),
+			Node identificationNode = XPathAPI.selectSingleNode(identification, "self::" + prefix + this.getLocalName(),
 					nsNode);
 			if (identificationNode == null) {
 				throw new XMLObjectException("Unable to find " + this.getLocalName() + " node.");

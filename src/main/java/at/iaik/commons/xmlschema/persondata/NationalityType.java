@@ -107,13 +107,13 @@ public class NationalityType extends PersonDataElement {
       this(DEFAULT_LOCAL_NAME);
    }
 
-	public NationalityType parse(Element internetAddress) throws XMLObjectException {
+	public NationalityType parse(Element nationality) throws XMLObjectException {
 		try {
 			// Resetting first makes any child absent from this element end as null instead of
 			// keeping an earlier value.
 			this.reset();
 
-			MiscUtil.assertNotNull(internetAddress, this.getLocalName());
+			MiscUtil.assertNotNull(nationality, this.getLocalName());
 
 			// Throwaway element that only carries the xmlns declaration, so XPathAPI can resolve
 			// the prefix in the expressions below.
@@ -124,7 +124,7 @@ public class NationalityType extends PersonDataElement {
 
 			// "self::" requires the given element itself to have this local name in the pd
 			// namespace.
-			Node nationalityNode = XPathAPI.selectSingleNode(internetAddress, "self::" + prefix + this.getLocalName(),
+			Node nationalityNode = XPathAPI.selectSingleNode(nationality, "self::" + prefix + this.getLocalName(),
 					nsNode);
 			if (nationalityNode == null) {
 				throw new XMLObjectException("Unable to find " + this.getLocalName() + " node.");
